@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.brplug.okhttp3.Call;
-import com.brplug.okhttp3.Callback;
-import com.brplug.okhttp3.FormBody;
-import com.brplug.okhttp3.OkHttpClient;
-import com.brplug.okhttp3.Request;
-import com.brplug.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
@@ -94,7 +94,7 @@ public class XiaoMiChannel extends WeltaNiaChannel implements BRLifecycleListene
                 .add("uid", info.getUid())
                 .build();
         Request request = new Request.Builder()
-                .url("https://mis.migc.xiaomi.com/api/biz/service/loginvalidate")
+                .url(getParams("LoginUrl", "https://mis.migc.xiaomi.com/api/biz/service/loginvalidate"))
                 .post(formBody)
                 .build();
         okHttp.newCall(request).enqueue(new Callback() {

@@ -131,11 +131,13 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
     }
 
     public void setFloatingHidden(boolean hidden) {
-
+        setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     public void onEdgeSnap(int edge) {
-
+        onLeftSide = edge == Gravity.LEFT;
+        clickEnabled = true;
+        post(updatePositionTask);
     }
 
     @Override

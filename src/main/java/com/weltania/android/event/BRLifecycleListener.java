@@ -1,0 +1,17 @@
+package com.weltania.android.event;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+/**
+ * Activity 生命周期，以及游戏转交的结果与配置变化
+ */
+public interface BRLifecycleListener extends Application.ActivityLifecycleCallbacks {
+
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onConfiguration(Configuration newConfig);
+}
