@@ -102,7 +102,8 @@ public abstract class WeltaNiaChannel {
     }
 
     protected String getParams(String key, String def) {
-        return params.getOrDefault(key, def);
+        String value = params.get(key);
+        return value == null ? def : value;
     }
 
     protected Activity getActivity() {
