@@ -47,7 +47,7 @@ public class XiaoMiChannel extends WeltaNiaChannel implements BRLifecycleListene
     }
 
     @Override
-    protected void setSdkCode(String $code, String $name) {
+    protected void setSdkCode(String code, String name) {
         super.setSdkCode(FLAG, "xiaomi_sdk");
     }
 
@@ -72,8 +72,6 @@ public class XiaoMiChannel extends WeltaNiaChannel implements BRLifecycleListene
                 if (code != 0) {
                     XiaoMiChannel.super.onLoginFailure("");
                 } else {
-                    String uid = info.getUid();
-                    String sessionId = info.getSessionId();
                     try {
                         requestUserInfo(info);
                     } catch (Exception e) {
@@ -179,8 +177,8 @@ public class XiaoMiChannel extends WeltaNiaChannel implements BRLifecycleListene
     }
 
     @Override
-    public void onFloating(boolean b) {
-        BRLogger.d("onFloating...start...%s", String.valueOf(b));
+    public void onFloating(boolean shown) {
+        BRLogger.d("onFloating...start...%s", String.valueOf(shown));
     }
 
     @Override
