@@ -31,13 +31,13 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
     private int ballSize;
     private float downRawX, downRawY;
     private float touchOffsetX, touchOffsetY;
-    private boolean clickEnabled = true;
+    private boolean moved = true;
     private WindowManager windowManager;
     private BRFloating floatingView;
     private FloatingMenu menu;
     private ValueAnimator snapAnimator;
     private int margin = 4;
-    private float yRatio = 0.33333334f;
+    private float yRatio = 1 / 3f;
     private boolean onLeftSide = true;
     private WindowManager.LayoutParams savedLayoutParams = null;
 
@@ -73,7 +73,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
 
     private void initView(Context context, AttributeSet attrs) {
         int ballSize = BRUtils.dpToPx(48.0F);
-        margin = BRUtils.dpToPx((float) margin);
+        margin = BRUtils.dpToPx(margin);
         setOnTouchListener(this);
         FrameLayout.LayoutParams params = new LayoutParams(ballSize, ballSize);
         setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -136,7 +136,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
 
     public void onEdgeSnap(int edge) {
         onLeftSide = edge == Gravity.LEFT;
-        clickEnabled = true;
+        moved = true;
         post(updatePositionTask);
     }
 
@@ -149,7 +149,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (!BRUtils.isNotEmpty(getParent()) || attachedToWindow) return false;
+        if (BRUtils.isEmpty(getParent()) || attachedToWindow) return false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 return onTouchDown(event);
@@ -177,18 +177,18 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         float x = event.getRawX();
         float y = event.getRawY();
         if (Math.abs(x - downRawX) > 10 || Math.abs(y - downRawY) > 10) {
-            moveTo((int) (x - touchOffsetX), (int) (y - touchOffsetY));
+            moveTo(x - touchOffsetX, y - touchOffsetY);
         }
-        return clickEnabled;
+        return moved;
     }
 
     private boolean onTouchUp(MotionEvent event) {
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) getLayoutParams();
         onLeftSide = !(layoutParams.x + ballSize / 2f >= screenWidth / 2f);
         yRatio = (float) layoutParams.y / screenHeight;
-        if (clickEnabled) {
+        if (moved) {
             snapToEdge();
-            return clickEnabled;
+            return moved;
         } else {
             menu = new FloatingMenu();
             menu.show();
@@ -202,11 +202,11 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         layoutParams.x = (int) x;
         layoutParams.y = (int) y;
         updateLayout(layoutParams);
-        clickEnabled = true;
+        moved = true;
     }
 
     private void snapToEdge() {
-        if (clickEnabled || isNotAtRightEdge()) {
+        if (moved || isNotAtRightEdge()) {
             if (BRUtils.isNotEmpty(snapAnimator)) snapAnimator.cancel();
             final WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) getLayoutParams();
             snapAnimator = ValueAnimator.ofFloat(layoutParams.x, onLeftSide ? 0 : screenWidth - ballSize).setDuration(200);
@@ -233,7 +233,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
             hideToEdge();
         }
         setY(screenHeight * yRatio);
-        clickEnabled = false;
+        moved = false;
     }
 
     private void hideToEdge() {
